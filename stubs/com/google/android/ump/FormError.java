@@ -1,0 +1,23 @@
+/*
+ * Stand-in for Google's User Messaging Platform, whose consent form comes from Google's servers
+ * and is not rebuilt here: an error with a code and a message.
+ */
+package com.google.android.ump;
+
+public class FormError {
+    private final int errorCode;
+    private final String message;
+
+    public FormError(int errorCode, String message) {
+        this.errorCode = errorCode;
+        this.message = message;
+    }
+
+    public int getErrorCode() {
+        return errorCode;
+    }
+
+    public String getMessage() {
+        return message;
+    }
+}
