@@ -111,8 +111,8 @@ public class GoogleInterstitialAdProvider {
                     Log.w(TAG, "[TDSSDK][Ads][GoogleAdProvider] Interstitial failed to load");
                     Log.w(TAG, loadAdError.toString());
 
-                    // The requested unit id is set here because no new ad exists, but sendAction
-                    // overwrites it with the earlier ad's id if one is still held.
+                    // The requested unit id is set here because no new ad exists; sendAction keeps
+                    // it and adds no ids from an earlier ad that is still held.
                     Message message = new Message("OnInterstitialLoadFailedEvent");
                     message.adUnitId = adUnitId;
                     message.errorMessage = loadAdError.getMessage();
@@ -129,8 +129,9 @@ public class GoogleInterstitialAdProvider {
     }
 
     private void sendAction(Message message) {
-        // Skipped until an ad has loaded, leaving the message with only what the caller set.
-        if (interstitialAd != null) {
+        // Skipped until an ad has loaded, or when the caller set the unit id, leaving the message
+        // with only what the caller set.
+        if (interstitialAd != null && message.adUnitId == null) {
             message.adUnitId = interstitialAd.getAdUnitId();
             message.creativeId = interstitialAd.getResponseInfo().getResponseId();
         }

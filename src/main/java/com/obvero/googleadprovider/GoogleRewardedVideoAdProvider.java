@@ -109,8 +109,8 @@ public class GoogleRewardedVideoAdProvider {
                     Log.w(TAG, "[TDSSDK][Ads][GoogleAdProvider] Rewarded video failed to load");
                     Log.w(TAG, loadAdError.toString());
 
-                    // Carries the requested unit id and the SDK's error text; if an earlier ad is
-                    // still held, sendAction replaces the unit id with that ad's.
+                    // Carries the requested unit id and the SDK's error text; sendAction adds no
+                    // ids from an earlier ad that is still held.
                     Message message = new Message("OnRewardedAdLoadFailedEvent");
                     message.adUnitId = adUnitId;
                     message.errorMessage = loadAdError.getMessage();
@@ -134,8 +134,8 @@ public class GoogleRewardedVideoAdProvider {
     }
 
     private void sendAction(Message message) {
-        // No ad ids are added until a load has succeeded.
-        if (rewardedVideoAd != null) {
+        // No ad ids are added until a load has succeeded, nor when the caller set the unit id.
+        if (rewardedVideoAd != null && message.adUnitId == null) {
             message.adUnitId = rewardedVideoAd.getAdUnitId();
             message.creativeId = rewardedVideoAd.getResponseInfo().getResponseId();
         }
