@@ -36,20 +36,19 @@ public class GoogleCMPPlugin {
     private static boolean requestConsentInfoUpdateFinished = false;
 
     private static void printStatus(ConsentInformation consentInformation) {
-        int contentStatus = consentInformation.getConsentStatus();
-        // Switches on the raw status ints; the labels mirror the UMP ConsentStatus values, and any
-        // other value is logged as a number.
-        switch (contentStatus) {
-            case 0:
+        int consentStatus = consentInformation.getConsentStatus();
+        // The labels name the UMP ConsentStatus values, and any other value is logged as a number.
+        switch (consentStatus) {
+            case ConsentInformation.ConsentStatus.UNKNOWN:
                 Log.i(TAG, "Consent status Unknown");
                 break;
-            case 1:
+            case ConsentInformation.ConsentStatus.NOT_REQUIRED:
                 Log.i(TAG, "Consent status NotRequired");
                 break;
-            case 2:
+            case ConsentInformation.ConsentStatus.REQUIRED:
                 Log.i(TAG, "Consent status Required");
                 break;
-            case 3:
+            case ConsentInformation.ConsentStatus.OBTAINED:
                 Log.i(TAG, "Consent status Obtained");
                 break;
             default:
