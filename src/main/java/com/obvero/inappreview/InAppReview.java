@@ -33,11 +33,11 @@ public class InAppReview {
                 // without a ReviewInfo from a successful request.
                 Task<Void> flow = manager.launchReviewFlow(UnityPlayer.currentActivity, reviewInfo);
 
-                flow.addOnCompleteListener(task1 -> {
-                    if (task1.isSuccessful()) {
+                flow.addOnCompleteListener(flowTask -> {
+                    if (flowTask.isSuccessful()) {
                         Log.i(TAG, "ReviewManager.launchReviewFlow() success");
                     } else {
-                        Log.i(TAG, "ReviewManager.launchReviewFlow() failed with exception " + task1.getException());
+                        Log.i(TAG, "ReviewManager.launchReviewFlow() failed with exception " + flowTask.getException());
                     }
                 });
 
